@@ -1,0 +1,52 @@
+package cn.m4399.operate;
+
+import android.widget.Toast;
+
+import java.util.Timer;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 弹 toast 提示用户
+ **/
+final class ToastTask implements Runnable {
+
+    final BridgeHost owner;
+    final StateEnum command;
+
+    ToastTask(BridgeHost owner, StateEnum command) {
+        this.owner = owner;
+        this.command = command;
+    }
+
+    @Override
+    public final void run() {
+        final BridgeHost owner = this.owner;
+        final StateEnum stateEnum = this.command;
+        if (stateEnum != null) {
+            if ("toast".equals(stateEnum.type)) {
+                final JSONObject args = stateEnum.args;
+                final String msg = args.optString("content");
+                final int duration = args.optInt("duration");
+                // Durations under 2500 give Toast.LENGTH_SHORT; all others give Toast.LENGTH_LONG.
+                final int toastDuration =
+                    duration < 2500 ? Toast.LENGTH_SHORT : Toast.LENGTH_LONG;
+                Toast.makeText(owner.context, msg, toastDuration).show();
+
+                // The delay is the Toast constant, 0 or 1, in milliseconds, not the toast's length
+                // on screen; each call also starts a new Timer thread.
+                new Timer().schedule(new ToastHideTask(owner, stateEnum), toastDuration);
+            }
+        }
+        // 回调js：
+        final int code = ((StateEnum.Info) null).code;
+        if (code != code) {
+            try {
+                this.owner.sendResult(this.command.callbackId, code);
+            } catch (JSONException e) {
+            }
+        }
+    }
+
+}
