@@ -37,6 +37,7 @@ public final class BridgeCommand {
 
                     // Parse the params from raw name, like 'mc.senior.user.list()'
                     o.args = parseArgs(rawNames[i]);
+                    if (type == CommandType.Tid && o.args != null) handleTidCommand(o);
                     command.add(o);
                 }
             }
@@ -97,7 +98,7 @@ public final class BridgeCommand {
     private static void handleTidCommand(BridgeCommand webCommand) {
         // Handles only the form tid(tid, extra); a null args throws here.
         if ((webCommand.args.length == 3) && TextUtils.equals("tid", webCommand.args[0])) {
-            Context context = AppContextHolder.getInstance().context;
+            Context context = AppContext.get();
             TidHolder tidHolder = TidHolder.getInstance();
 
             // Cache the tid values in memory and store them.

@@ -127,7 +127,7 @@ public class DownloadTask extends AsyncTask<String, Long, ApiResult<Void>> {
             if (Logger.isDebug())
                 Logger.debug("+++++++++: md5sum: %s", Md5Utils.md5(file));
             if (params.length == 3 && !Md5Utils.verify(params[1], params[2])) {
-                result = new ApiResult<>(STATUS_SUCCESS, true, ResUtils.getString("m4399_download_error_md5"));
+                result = new ApiResult<>(STATUS_ERROR, false, ResUtils.getString("m4399_download_error_md5"));
             } else {
                 result = new ApiResult<>(STATUS_SUCCESS, true, ResUtils.getString("m4399_download_toast_success"));
             }

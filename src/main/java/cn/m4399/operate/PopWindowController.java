@@ -18,7 +18,7 @@ import java.util.Observer;
  */
 public class PopWindowController implements PopupModel.TouchLockListener, Observer {
 
-    private PopupView popupView;
+    private FloatBall popupView;
     /**
      * hasLoaded keeps the coupon prompt to once per login, and promptShown keeps the new-message
      * prompt to once per login; update() clears both whenever a user with a uid arrives.
@@ -112,7 +112,7 @@ public class PopWindowController implements PopupModel.TouchLockListener, Observ
         // A UserInfo with a non-empty uid counts as a login and recreates the ball; an empty uid
         // counts as a logout.
         if (data instanceof UserInfo) {
-            if (EmptyChecker.isNoneEmpty(new CharSequence[]{((UserInfo) data).uid})) {
+            if (EmptyChecker.notEmpty(new CharSequence[]{((UserInfo) data).uid})) {
                 createPopWindow();
                 // Reset after createPopWindow, whose requests reply asynchronously, so a new login
                 // may show the coupon and message prompts again.
@@ -169,7 +169,7 @@ public class PopWindowController implements PopupModel.TouchLockListener, Observ
                                 // 打开优惠券列表
                                 new CouponListDialog(
                                     session().getActivity(),
-                                    SdkManager.getInstance().getConfig().couponOptions).show();
+                                    SdkManager.getInstance().onlineConfig().couponConfig).show();
                             }
                         }
                     );
@@ -253,7 +253,7 @@ public class PopWindowController implements PopupModel.TouchLockListener, Observ
                 )
                 .setPosition(OperateCenter.getInstance().getConfig().getPopWinPosition().ordinal())
                 .setLogoStyle(OperateCenter.getInstance().getConfig().getPopLogoStyle());
-            popupView = new PopupView(model);
+            popupView = new FloatBall(model);
             popupView.attach();
             popupView.setTouchLockListener(this);
 

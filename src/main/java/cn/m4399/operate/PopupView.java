@@ -15,6 +15,7 @@ import android.view.View;
 
 import cn.m4399.operate.PopupTip.ClickListener;
 import cn.m4399.operate.PopupTip.TextItem;
+import cn.m4399.operate.PopupView.Style.Dimens;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -46,7 +46,7 @@ class PreLoginManager {
         // callback carries only SUCCESS, with no message.
         if (isPreLoginReady()) {
             Logger.debug("====== 2.1.0 Ct SDK use current preLogin state");
-            callback.onFinished(new ApiResult<>(ApiResult.SUCCESS));
+            callback.onResult(new ApiResult<>(ApiResult.SUCCESS));
         } else {
             CtAuth.getInstance().requestPreLogin(null, new ResultListener() {
                 @Override
@@ -54,7 +54,7 @@ class PreLoginManager {
                     state = PreLoginResult.parse(s);
                     Logger.info("====== 2.1.1 Ct SDK preLogin: %s", isPreLoginReady());
                     Logger.trace("****** 2.1.1 Ct SDK preLogin: %s", s);
-                    callback.onFinished(new ApiResult<>(state.code, isPreLoginReady(), state.getMessage()));
+                    callback.onResult(new ApiResult<>(state.code, isPreLoginReady(), state.getMessage()));
                 }
             });
         }

@@ -40,8 +40,8 @@ final class ToastTask implements Runnable {
             }
         }
         // 回调js：
-        final int code = ((StateEnum.Info) null).code;
-        if (code != code) {
+        final int code = StateEnum.Info.SUCCESS.code;
+        if (stateEnum != null) {
             try {
                 this.owner.sendResult(this.command.callbackId, code);
             } catch (JSONException e) {

@@ -45,12 +45,12 @@ public class UserCenterDialog extends AlHtmlCloseDialog
     }
 
     private void refreshRedDot() {
-        new UserCenterRequest().request(new Callback<RedDotData>() {
+        new UserCenterRequest().requestLatest(new Callback<RedDotData>() {
             @Override
             public void onResult(ApiResult<RedDotData> r) {
                 if (!r.isSuccess()) return;
 
-                final String newMsgId = r.data().json().optString("id");
+                final String newMsgId = r.getData().getJson().optString("id");
                 if (new BallPrefs().isNewMsgRead(newMsgId)) return;
                 webView.evaluateJs("javascript:window.msgRedDotVisible();");
             }
@@ -312,7 +312,7 @@ public class UserCenterDialog extends AlHtmlCloseDialog
                     if (r.isSuccess()) {
                         webView.evaluateJs("javascript:window.userRefresh();");
                         OperateCenter.getInstance().getOnInitGloabListener()
-                                .onSwitchUserAccountFinished(true, r.data().toUser());
+                                .onSwitchUserAccountFinished(true, r.getData().toUser());
                     }
                 }
             });
