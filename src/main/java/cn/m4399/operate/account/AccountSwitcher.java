@@ -29,7 +29,6 @@ public class AccountSwitcher extends Fragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         getFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
-        if (callback == null) return;
         if (resultCode != Activity.RESULT_OK || data == null || data.getStringExtra("uid") == null) {
             callback.onResult(new ApiResult<UserInfo>(resultCode, false, ""));
             return;
