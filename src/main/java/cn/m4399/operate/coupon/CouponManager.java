@@ -9,6 +9,8 @@ import cn.m4399.operate.support.network.HttpRequest;
 import cn.m4399.operate.support.network.HttpResponse;
 import cn.m4399.operate.support.network.JsonRequestSender;
 
+import java.util.Collections;
+
 import org.json.JSONObject;
 
 /**
@@ -27,8 +29,12 @@ public class CouponManager {
                             JSONObject json = result.getData().getJson();
                             delaySeconds = json.optInt("delay");
                             SdkManager.getInstance().couponState().setNew(json.optBoolean("new"));
+                            callback.onResult(result);
+                        } else {
+                            // The caller reads the code from the answer, so a failure answers its own code
+                            callback.onResult(HttpResponse.toResult(result.getCode(),
+                                    new JSONObject(Collections.singletonMap("code", result.getCode())), HttpResponse.class));
                         }
-                        callback.onResult(result);
                     }
                 });
     }
