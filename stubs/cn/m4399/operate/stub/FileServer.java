@@ -45,7 +45,9 @@ public class FileServer implements HttpHandler {
     public void handle(HttpExchange exchange) throws IOException {
         File file = new File(dir, exchange.getRequestURI().getPath());
         if (!file.isFile()) {
-            exchange.sendResponseHeaders(404, -1);
+            byte[] body = "Not found".getBytes("UTF-8");
+            exchange.sendResponseHeaders(404, body.length);
+            exchange.getResponseBody().write(body);
             exchange.close();
             return;
         }
