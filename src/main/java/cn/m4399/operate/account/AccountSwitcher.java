@@ -18,12 +18,20 @@ public class AccountSwitcher extends Fragment {
 
     private Callback<UserInfo> callback;
 
-    public static void switchUser(Activity activity, int requestCode, Callback<UserInfo> callback) {
-        AccountSwitcher switcher = new AccountSwitcher();
-        switcher.callback = callback;
-        activity.getFragmentManager().beginTransaction().add(switcher, ACTION_SWITCH_USER).commit();
-        activity.getFragmentManager().executePendingTransactions();
-        switcher.startActivityForResult(new Intent(ACTION_SWITCH_USER), requestCode);
+    /**
+     * Runs on the main thread, so a page's interface may call it.
+     */
+    public static void switchUser(final Activity activity, final int requestCode, final Callback<UserInfo> callback) {
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                AccountSwitcher switcher = new AccountSwitcher();
+                switcher.callback = callback;
+                activity.getFragmentManager().beginTransaction().add(switcher, ACTION_SWITCH_USER).commit();
+                activity.getFragmentManager().executePendingTransactions();
+                switcher.startActivityForResult(new Intent(ACTION_SWITCH_USER), requestCode);
+            }
+        });
     }
 
     @Override
