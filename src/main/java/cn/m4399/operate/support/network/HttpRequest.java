@@ -23,16 +23,6 @@ public class HttpRequest {
         this.url = url;
     }
 
-    public HttpRequest header(String name, String value) {
-        headers.put(name, value);
-        return this;
-    }
-
-    public HttpRequest param(String name, String value) {
-        params.put(name, value);
-        return this;
-    }
-
     /**
      * Builds the URL to send from the base URL and the parameters; calling it again gives the
      * same URL.
