@@ -80,7 +80,7 @@ public class ActivityTicker {
     }
 
     private void dispatchTick(boolean active) {
-        long totalSecs = SystemClock.elapsedRealtime() - startTime;
+        long totalSecs = (SystemClock.elapsedRealtime() - startTime) / 1000;
         for (TickListener listener : tickListeners) {
             listener.onTick(active, accumulatedSecs, totalSecs, intervalSecs);
         }

@@ -73,15 +73,18 @@ public class RemainingPartsTest {
         assertEquals("pkg/Pay 42 v, true paid", calls.toString());
     }
 
-    private static String corners(ViewGroup layout) {
+    private static String corners(ViewGroup layout, int scroll) {
         View content = new View(layout.getContext());
         content.setBackgroundColor(Color.RED);
         layout.addView(content, new ViewGroup.LayoutParams(-1, -1));
         int size = View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY);
         layout.measure(size, size);
         layout.layout(0, 0, 100, 100);
+        layout.scrollTo(scroll, 0);
         Bitmap bitmap = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
-        layout.draw(new Canvas(bitmap));
+        Canvas canvas = new Canvas(bitmap);
+        canvas.translate(-scroll, 0);
+        layout.draw(canvas);
         return bitmap.getPixel(1, 1) + " " + bitmap.getPixel(98, 1) + " " + bitmap.getPixel(98, 98) + " " + bitmap.getPixel(1, 98);
     }
 
@@ -90,9 +93,16 @@ public class RemainingPartsTest {
         Context context = RuntimeEnvironment.getApplication();
         CornerLinearLayout linear = new CornerLinearLayout(context, null);
         linear.setCornerRadii(30, 30, 0, 0);
-        assertEquals("0 0 -65536 -65536", corners(linear));
+        assertEquals("0 0 -65536 -65536", corners(linear, 0));
         CornerFrameLayout frame = new CornerFrameLayout(context, null);
         frame.setCornerRadii(0, 0, 30, 30);
-        assertEquals("-65536 -65536 0 0", corners(frame));
+        assertEquals("-65536 -65536 0 0", corners(frame, 0));
+        // Scrolled sideways, the content shows on the left only and its left corners are clipped
+        linear = new CornerLinearLayout(context, null);
+        linear.setCornerRadii(30, 0, 0, 30);
+        assertEquals("0 0 0 0", corners(linear, 40));
+        frame = new CornerFrameLayout(context, null);
+        frame.setCornerRadii(0, 0, 0, 30);
+        assertEquals("-65536 0 0 0", corners(frame, 40));
     }
 }

@@ -10,6 +10,7 @@ import android.app.ActivityManager.RunningAppProcessInfo;
 import android.content.Context;
 import android.os.Looper;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -18,6 +19,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowSystemClock;
 
 @RunWith(RobolectricTestRunner.class)
 public class TickerAndPingTest {
@@ -28,17 +30,20 @@ public class TickerAndPingTest {
         SdkTestSupport.startSdk(new OperateConfig());
         ActivityTicker ticker = SdkManager.getInstance().getTicker();
         List<Long> task = new ArrayList<>();
-        List<Long> all = new ArrayList<>();
+        List<String> all = new ArrayList<>();
         ticker.addTickListener(new ActivityTicker.RelativeConditionTask(5) {
             public void onTick(boolean active, long secs, long elapsed, long interval) {
                 task.add(secs);
                 if (secs >= threshold) unregister();
             }
         });
-        ticker.addTickListener((active, secs, elapsed, interval) -> all.add(secs));
+        ticker.addTickListener((active, secs, elapsed, interval) -> all.add(secs + " " + elapsed));
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(6));
+        assertTrue(SdkTestSupport.await(() -> all.size() == 1));
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(5));
         assertTrue(SdkTestSupport.await(() -> all.size() == 2));
         assertEquals("[5]", task.toString());
-        assertEquals("[5, 10]", all.toString());
+        assertEquals("[5 6, 10 11]", all.toString());
     }
 
     @Test

@@ -40,7 +40,7 @@ public class CornerLinearLayout extends LinearLayout {
         int x = getScrollX();
         int y = getScrollY();
         Path clipPath = new Path();
-        RectF rect = new RectF(0, y, x + width, y + height);
+        RectF rect = new RectF(x, y, x + width, y + height);
         clipPath.addRoundRect(rect, cornerRadii, Path.Direction.CW);
         canvas.clipPath(clipPath);
         super.onDraw(canvas);
