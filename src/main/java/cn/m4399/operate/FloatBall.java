@@ -68,7 +68,14 @@ public class FloatBall implements FloatWindowView.FloatWindowListener {
      */
     void showMessage(PopupModel content, PopupModel.ClickListener listener) {
         if (view == null) return;
-        if (tip == null) tip = new PopupTip(model.activity);
+        if (tip == null) {
+            tip = new PopupTip(model.activity, new Runnable() {
+                @Override
+                public void run() {
+                    placeTip();
+                }
+            });
+        }
         tip.add(content, listener);
         placeTip();
         if (content.highlighted) playAnimation();

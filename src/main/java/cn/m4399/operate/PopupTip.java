@@ -35,6 +35,8 @@ class PopupTip extends PopupView {
     private boolean showing;
     private final WindowManager windowManager;
     private final WindowManager.LayoutParams params;
+    // Places the tip again once its message, and so its height, changes
+    private final Runnable onPage;
 
     private final Runnable autoClose = new Runnable() {
         @Override
@@ -43,8 +45,9 @@ class PopupTip extends PopupView {
         }
     };
 
-    PopupTip(Context context) {
+    PopupTip(Context context, Runnable onPage) {
         super(context, PopupView.builder(context).getStyle());
+        this.onPage = onPage;
         this.windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         this.params = WindowParamsFactory.create(context);
         // The look link moves on to the next message before it runs the message's listener
@@ -82,6 +85,7 @@ class PopupTip extends PopupView {
         textItem = items.get(i);
         removeCallbacks(autoClose);
         if (!textItem.dismissible) postDelayed(autoClose, AUTO_CLOSE_MILLIS);
+        onPage.run();
         requestLayout();
         invalidate();
     }

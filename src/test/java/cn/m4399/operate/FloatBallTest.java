@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -136,6 +137,19 @@ public class FloatBallTest {
         return windows(PopupTip.class).get(0);
     }
 
+    // The tip keeps clear of the ball, its arrow at the ball's centre
+    private static void assertBeside(PopupTip tip) {
+        render(tip);
+        FloatWindowView ball = windows(FloatWindowView.class).get(0);
+        int[] t = at(tip);
+        int[] b = at(ball);
+        int size = ball.getSize();
+        assertEquals(b[0] + size / 2f, t[0] + tip.getWidth() * tip.layout.percentX, 1);
+        assertEquals(b[1] + size / 2f, t[1] + tip.getHeight() * tip.layout.percentY, 1);
+        assertFalse(Rect.intersects(new Rect(t[0], t[1], t[0] + tip.getWidth(), t[1] + tip.getHeight()),
+            new Rect(b[0], b[1], b[0] + size, b[1] + size)));
+    }
+
     private static String text(String name) {
         return ResUtils.getString(name);
     }
@@ -156,18 +170,21 @@ public class FloatBallTest {
 
     @Test
     public void promptsChainAndTheirLinks() throws Exception {
-        Activity game = start(PopWinPosition.POS_RIGHT);
+        Activity game = start(PopWinPosition.POS_BOTTOM);
         signIn(game, "7", 0, result -> { });
         PopupTip tip = tip(4);
         assertEquals(text("m4399_ope_pop_close_prompt"), tip.textItem.title);
         assertFalse(tip.textItem.hasLink);
         tapNext(tip);
+        assertBeside(tip);
         assertEquals(ResUtils.format(ResUtils.stringId("m4399_ope_pop_delay_prompt"), new Object[]{2}), tip.textItem.text);
         tapLink(tip);
         assertTrue(ShadowDialog.getLatestDialog() instanceof CouponListDialog);
         assertEquals(text("m4399_ope_pop_msg_prompt"), tip.textItem.text);
+        assertBeside(tip);
         tapLink(tip);
         assertTrue(await(() -> ShadowDialog.getLatestDialog().getClass() == AlUserCenterHtmlDialog.class));
+        assertBeside(tip);
         assertTrue(new BallPrefs().isNewMsgRead("m1"));
         PopupTip.TextItem notice = tip.textItem;
         assertEquals("Nt1", notice.title);
@@ -187,10 +204,11 @@ public class FloatBallTest {
     public void couponTextAndRedDotRules() throws Exception {
         new File(dir.getRoot(), "usercenter/latest.json").delete();
         answer(dir.getRoot(), "coupon/status.json", "{\"code\": \"200\", \"delay\": 0}");
-        Activity game = start(PopWinPosition.POS_RIGHT);
+        Activity game = start(PopWinPosition.POS_LEFT);
         signIn(game, "7", 0, result -> { });
         PopupTip tip = tip(3);
         tapNext(tip);
+        assertBeside(tip);
         assertEquals(text("m4399_ope_delay_coupon_receive"), tip.textItem.text);
         FloatWindowView ball = windows(FloatWindowView.class).get(0);
         assertTrue(await(() -> render(ball).getPixel(40, 7) == Color.RED));

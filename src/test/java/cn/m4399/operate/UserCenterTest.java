@@ -76,6 +76,13 @@ public class UserCenterTest {
         server.stop(0);
     }
 
+    private static View ball() {
+        for (View view : WindowManagerGlobal.getInstance().getWindowViews()) {
+            if (view instanceof FloatWindowView) return view;
+        }
+        return null;
+    }
+
     private static WebView web(Dialog dialog) {
         return (WebView) dialog.findViewById(ResUtils.id("m4399_native_webview"));
     }
@@ -146,12 +153,10 @@ public class UserCenterTest {
         shadowOf(web(center)).getWebViewClient().onPageFinished(web(center), null);
         assertTrue(await(() -> "javascript:window.msgRedDotVisible();".equals(lastJs(center))));
 
-        SdkManager.getInstance().floatBall().setVisible(false);
+        assertEquals(View.INVISIBLE, ball().getVisibility());
         center(center, "backPressed");
         assertFalse(center.isShowing());
-        for (View view : WindowManagerGlobal.getInstance().getWindowViews()) {
-            if (view instanceof FloatWindowView) assertEquals(View.VISIBLE, view.getVisibility());
-        }
+        assertEquals(View.VISIBLE, ball().getVisibility());
     }
 
     @Test

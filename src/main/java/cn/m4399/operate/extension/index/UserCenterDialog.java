@@ -69,6 +69,7 @@ public class UserCenterDialog extends AlHtmlCloseDialog
         super.initViews();
         webView.addJsInterface(new UserCenterJsInterface(), "personalCenter");
         SdkManager.getInstance().pingObservable().addObserver(this);
+        SdkManager.getInstance().floatBall().setVisible(false);
         webView.setWebViewClient(new HtmlWebViewClient(getOwnerActivity(), webView) {
             @Override
             public void onPageFinished(WebView view, String url) {
