@@ -9,6 +9,7 @@ import android.support.annotation.NonNull;
 import java.util.Locale;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
@@ -52,6 +53,7 @@ public class ActivityTicker {
         new Handler(Looper.getMainLooper(), new ForegroundCallback());
     private final long intervalSecs;
     private boolean started;
+    private ScheduledExecutorService scheduler;
     private ScheduledFuture<?> tickFuture;
 
     /**
@@ -70,7 +72,8 @@ public class ActivityTicker {
 
             // The first tick fires at once, then every intervalSecs. The pool's thread only sends
             // messages; all counting runs on the main thread.
-            tickFuture = Executors.newScheduledThreadPool(1).scheduleAtFixedRate(
+            scheduler = Executors.newScheduledThreadPool(1);
+            tickFuture = scheduler.scheduleAtFixedRate(
                 new TickTask(), 0, intervalSecs, TimeUnit.SECONDS
             );
             // start runs once only; stop cancels the task but leaves started set, so the ticker
@@ -105,9 +108,9 @@ public class ActivityTicker {
      */
     public void stop() {
         if (tickFuture != null) {
-            // cancel(true) stops future ticks, but the single-thread pool itself is never shut
-            // down.
+            // cancel(true) stops future ticks, and the pool's thread ends with the shutdown
             tickFuture.cancel(true);
+            scheduler.shutdown();
         }
     }
 

@@ -33,9 +33,10 @@ public class DownloadTask extends AsyncTask<String, Long, ApiResult<Void>> {
 
     private boolean probeContentLength(String url) {
         boolean success = false;
+        HttpURLConnection conn = null;
         try {
 
-            HttpURLConnection conn = openConnection(url);
+            conn = openConnection(url);
             conn.setRequestMethod("HEAD");
             int status = conn.getResponseCode();
             if (status == HttpURLConnection.HTTP_OK) {
@@ -51,10 +52,11 @@ public class DownloadTask extends AsyncTask<String, Long, ApiResult<Void>> {
                 else success = true;
             }
 
-            conn.disconnect();
-
         } catch (Exception e) {
             Logger.error("Get file content length failed: %s, %s", url, e.getMessage());
+        } finally {
+            if (conn != null)
+                conn.disconnect();
         }
 
         return success;
@@ -98,13 +100,14 @@ public class DownloadTask extends AsyncTask<String, Long, ApiResult<Void>> {
             return new ApiResult<>(STATUS_ERROR, false, ResUtils.getString("m4399_download_error_head"));
 
         if (this.contentLength == offset)
-            return new ApiResult<>(STATUS_FAILED, true, ResUtils.getString("m4399_download_success_already"));
+            return new ApiResult<>(STATUS_SUCCESS, true, ResUtils.getString("m4399_download_success_already"));
 
         InputStream in = null;
         FileOutputStream out = null;
+        HttpURLConnection conn = null;
 
         try {
-            HttpURLConnection conn = openConnection(this.url);
+            conn = openConnection(this.url);
 
             conn.setReadTimeout(READ_TIMEOUT);
             conn.setRequestMethod("GET");
@@ -112,11 +115,13 @@ public class DownloadTask extends AsyncTask<String, Long, ApiResult<Void>> {
             conn.setRequestProperty("Range", "bytes=" + offset + "-" + this.contentLength);
 
             in = conn.getInputStream();
-            out = new FileOutputStream(file, true);
+            // A server that ignores the range answers 200 with the whole file, which replaces the part
+            boolean partial = conn.getResponseCode() == HttpURLConnection.HTTP_PARTIAL;
+            out = new FileOutputStream(file, partial);
 
             byte[] buffer = new byte[BUFFER_SIZE];
             int hasRead;
-            long totalRead = offset;
+            long totalRead = partial ? offset : 0;
             publishProgress(0L, this.contentLength);
             while ((hasRead = in.read(buffer)) != -1) {
                 out.write(buffer, 0, hasRead);
@@ -144,6 +149,8 @@ public class DownloadTask extends AsyncTask<String, Long, ApiResult<Void>> {
                 e.getStackTrace();
                 Logger.error("Close stream failed: %s, %s", this.url, e.getMessage());
             }
+            if (conn != null)
+                conn.disconnect();
         }
         return result;
     }

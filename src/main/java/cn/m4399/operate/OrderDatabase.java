@@ -24,7 +24,7 @@ public class OrderDatabase {
     private final boolean ready;
     private final File dbFile;
     // Configured in hours, kept in milliseconds
-    private final int expireTime = (SdkConfig.getInstance().getOrderExpireHours() * 60 * 60 * 1000);
+    private final long expireTime = (SdkConfig.getInstance().getOrderExpireHours() * 60L * 60 * 1000);
 
     private final String createTableSql;
     private final String insertSql;

@@ -19,7 +19,7 @@ public class PingMonitor extends Observable {
     static final int RESULT_FAILED = -1;
     static final int RESULT_STOPPED = -2;
 
-    private final PingTask pingTask = new PingTask();
+    private PingTask pingTask = new PingTask();
 
     private final Handler handler = new Handler(Looper.getMainLooper()) {
 
@@ -55,6 +55,9 @@ public class PingMonitor extends Observable {
         if (!isValidHost(host)) {
             return;
         }
+        // Each start runs its own task, so a loop that was stopped stays stopped
+        pingTask.stop();
+        pingTask = new PingTask();
         pingTask.setHost(host);
         new Thread(pingTask).start();
     }
@@ -97,7 +100,7 @@ public class PingMonitor extends Observable {
         private final static String PACKET_LOSS_MARKER = "100% packet loss";
         private final Pattern timePattern = Pattern.compile("time=(\\S+)");
         private String host = null;
-        private boolean stopped = false;
+        private volatile boolean stopped = false;
 
         void setHost(String host) {
             this.host = host;

@@ -145,7 +145,7 @@ public class PopWindowController implements PopupModel.TouchLockListener, Observ
             @Override
             public void onResult(ApiResult<HttpResponse> result) {
                 // 更新优惠券提示文字
-                if (Integer.parseInt(result.getData().getJson().optString("code")) == 200 && !hasLoaded) {
+                if (result.getData().getJson().optInt("code") == 200 && !hasLoaded) {
                     hasLoaded = true;
                     // hasLoaded is set before the null check, so the prompt is used up even when
                     // no ball exists to show it.
@@ -304,9 +304,8 @@ public class PopWindowController implements PopupModel.TouchLockListener, Observ
                         result.getData().getJson().optString("url")).show();
                     new BallPrefs().markBallClicked();
                     new BallPrefs().markNewMsgRead(announcementId);
-                    // popupView is not null-checked here; a logout during the request makes this
-                    // line throw.
-                    popupView.setRedDot(false);
+                    // A logout during the request leaves no ball
+                    if (popupView != null) popupView.setRedDot(false);
                 } else {
                     ToastHelper.show(ResUtils.stringId("m4399_ope_coupon_network_abnormal"));
                 }

@@ -228,11 +228,11 @@ class PopupView extends View {
             String hintText = String.format(nextText, getHintCount());
             setHintPaint();
             int left = (int) (getWidth() - layout.right - style.dimens.hintMargin -
-                    paint.measureText(nextText));
+                    paint.measureText(hintText));
             int baseline = currentY + style.dimens.textSize;
-            // At minimum height the hint is pinned to the bottom padding.
-            if (getHeight() == style.dimens.minHeight) {
-                baseline = getHeight() - style.dimens.padding;
+            // At minimum height the hint is pinned to the bottom padding, above a bottom arrow.
+            if (getHeight() - layout.top - layout.bottom == style.dimens.minHeight) {
+                baseline = getHeight() - layout.bottom - style.dimens.padding;
             }
             canvas.drawText(hintText, left, baseline, paint);
 

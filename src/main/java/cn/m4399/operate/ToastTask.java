@@ -11,6 +11,8 @@ import org.json.JSONObject;
  * 弹 toast 提示用户
  **/
 final class ToastTask implements Runnable {
+    // One daemon thread for the hide tasks of all toasts
+    private static final Timer TIMER = new Timer(true);
 
     final BridgeHost owner;
     final StateEnum command;
@@ -35,8 +37,8 @@ final class ToastTask implements Runnable {
                 Toast.makeText(owner.context, msg, toastDuration).show();
 
                 // The delay is the Toast constant, 0 or 1, in milliseconds, not the toast's length
-                // on screen; each call also starts a new Timer thread.
-                new Timer().schedule(new ToastHideTask(owner, stateEnum), toastDuration);
+                // on screen.
+                TIMER.schedule(new ToastHideTask(owner, stateEnum), toastDuration);
             }
         }
         // 回调js：

@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -83,6 +85,19 @@ public class DownloadTaskTest {
     public void resumesPartialFileByRange() throws Exception {
         Files.write(saved.toPath(), Arrays.copyOf(data, 12345));
         assertTrue(download(url, saved.getPath()).isSuccess());
+        assertArrayEquals(data, Files.readAllBytes(saved.toPath()));
+        HttpServer whole = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        whole.createContext("/", exchange -> {
+            exchange.getResponseHeaders().set("Content-Length", String.valueOf(data.length));
+            boolean head = "HEAD".equals(exchange.getRequestMethod());
+            exchange.sendResponseHeaders(200, head ? -1 : data.length);
+            if (!head) exchange.getResponseBody().write(data);
+            exchange.close();
+        });
+        whole.start();
+        Files.write(saved.toPath(), Arrays.copyOf(data, 12345));
+        assertTrue(download("http://localhost:" + whole.getAddress().getPort() + "/", saved.getPath()).isSuccess());
+        whole.stop(0);
         assertArrayEquals(data, Files.readAllBytes(saved.toPath()));
     }
 

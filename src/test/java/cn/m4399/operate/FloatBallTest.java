@@ -216,11 +216,15 @@ public class FloatBallTest {
         signIn(game, "", 0, result -> { });
         signIn(game, "7", 0, result -> { });
         assertEquals(ResUtils.format(ResUtils.stringId("m4399_ope_pop_delay_prompt"), new Object[]{1}), tip(1).textItem.text);
-        answer(dir.getRoot(), "coupon/status.json", "{\"code\": \"0\"}");
+        answer(dir.getRoot(), "coupon/status.json", "{\"delay\": 45}");
         answer(dir.getRoot(), "usercenter/latest.json", "{\"id\": \"m2\"}");
         signIn(game, "", 0, result -> { });
         signIn(game, "7", 0, result -> { });
-        assertEquals(text("m4399_ope_pop_msg_prompt"), tip(1).textItem.text);
+        PopupTip last = tip(1);
+        assertEquals(text("m4399_ope_pop_msg_prompt"), last.textItem.text);
+        tapLink(last);
+        signIn(game, "", 0, result -> { });
+        assertTrue(await(() -> ShadowDialog.getLatestDialog() instanceof AlUserCenterHtmlDialog));
     }
 
     @Test

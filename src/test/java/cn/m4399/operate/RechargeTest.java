@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 import android.app.Fragment;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.res.Resources;
 import android.widget.TextView;
 
 import cn.m4399.operate.recharge.model.Order;
@@ -84,6 +87,23 @@ public class RechargeTest {
         assertEquals("[B3, A2, D3]", numbers(store.getPendingOrders()));
         assertEquals("[C0]", numbers(store.getOrdersByState(OrderState.FAILED)));
         store.deleteOrder("C");
+        assertEquals("[B3, A2]", numbers(new OrderDatabase("orders.db").getAllOrders()));
+        int hours = ResUtils.stringId("m4399_ope_order_expire_hours");
+        Resources res = game.getResources();
+        Resources thirtyDays = new Resources(res.getAssets(), res.getDisplayMetrics(), res.getConfiguration()) {
+            public String getString(int id) {
+                return id == hours ? "720" : res.getString(id);
+            }
+        };
+        AppContext.set(new ContextWrapper(game) {
+            public Context getApplicationContext() {
+                return this;
+            }
+
+            public Resources getResources() {
+                return thirtyDays;
+            }
+        });
         assertEquals("[B3, A2]", numbers(new OrderDatabase("orders.db").getAllOrders()));
     }
 

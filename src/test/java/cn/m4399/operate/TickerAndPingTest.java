@@ -74,7 +74,9 @@ public class TickerAndPingTest {
         assertTrue(SdkTestSupport.await(() -> !times.isEmpty()));
         assertTrue((Integer) times.get(0) >= 0);
         ping.stopPing();
+        ping.startPing(SdkConfig.getInstance().getPingHost());
         assertTrue(SdkTestSupport.await(() -> times.contains(PingMonitor.RESULT_STOPPED)));
+        ping.stopPing();
     }
 
     @Test

@@ -55,9 +55,9 @@ public class JsonRequestSender {
 
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    // Runs on Volley's error path; the callback is used here without the null
-                    // check that deliverResponse makes.
-                    callback.onResult(new ApiResult<T>(toErrorResponse(error)));
+                    // Runs on Volley's error path, with the null check that deliverResponse makes
+                    if (callback != null)
+                        callback.onResult(new ApiResult<T>(toErrorResponse(error)));
                 }
             });
             this.request = request;

@@ -88,6 +88,10 @@ public class NetworkTest {
 
     @Test
     public void enqueueMapsErrors() throws Exception {
+        List<Object> done = new ArrayList<>();
+        RequestQueueHolder.queue.addRequestFinishedListener(done::add);
+        new JsonRequestSender().enqueue(new HttpRequest(HttpMethod.GET, server + "missing.json"), JsonModel.class, null);
+        assertTrue(SdkTestSupport.await(() -> !done.isEmpty()));
         assertEquals(182, enqueue(server + "missing.json").getCode());
         assertEquals(181, enqueue(status(401)).getCode());
         assertEquals(181, enqueue(status(403)).getCode());
