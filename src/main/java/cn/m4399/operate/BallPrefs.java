@@ -93,9 +93,8 @@ public class BallPrefs {
         return limited;
     }
 
-    boolean hasClickedBall() {
-        // Despite its name, returns true while the ball has not yet been clicked, reading the VIP
-        // flag for VIP users.
+    boolean hasNotClickedBall() {
+        // Reads the VIP flag for VIP users.
         return session().getUser().vipLevel == 0
             ? !PreferenceStore2.getBoolean(clickedBallKey(), false)
             : !PreferenceStore2.getBoolean(vipKey(), false);
@@ -108,10 +107,10 @@ public class BallPrefs {
     void markBallClicked() {
         PreferenceStore2.putBoolean(clickedBallKey(), true);
 
-        boolean vipNo = session().getUser().vipLevel != 0;
+        boolean markVip = session().getUser().vipLevel != 0;
         // The VIP flag is set only for VIP users, and written only when it is still unset.
-        vipNo = vipNo && !PreferenceStore2.getBoolean(vipKey(), false);
-        if (vipNo) PreferenceStore2.putBoolean(vipKey(), true);
+        markVip = markVip && !PreferenceStore2.getBoolean(vipKey(), false);
+        if (markVip) PreferenceStore2.putBoolean(vipKey(), true);
     }
 
     private String promptNoticeKey(String announceId) {

@@ -21,7 +21,7 @@ public final class BridgeCommand {
     }
 
     public static List<BridgeCommand> parseAll(JSONObject raw) {
-        List<BridgeCommand> command = new ArrayList<>();
+        List<BridgeCommand> commands = new ArrayList<>();
         // 说明：bridge中的name有可能会包含多个；webCommand就是这个作用，把这些name分离
         if (null != raw) {
             String rawName = raw.optString("name", "");
@@ -33,16 +33,16 @@ public final class BridgeCommand {
 
                 // Unknown names are dropped.
                 if (type != CommandType.None) {
-                    BridgeCommand o = new BridgeCommand(rawNames[i], type);
+                    BridgeCommand command = new BridgeCommand(rawNames[i], type);
 
                     // Parse the params from raw name, like 'mc.senior.user.list()'
-                    o.args = parseArgs(rawNames[i]);
-                    if (type == CommandType.Tid && o.args != null) handleTidCommand(o);
-                    command.add(o);
+                    command.args = parseArgs(rawNames[i]);
+                    if (type == CommandType.Tid && command.args != null) handleTidCommand(command);
+                    commands.add(command);
                 }
             }
         }
-        return command;
+        return commands;
     }
 
     private static String[] splitRaw(String rawName) {

@@ -143,7 +143,7 @@ public class FloatBall implements FloatWindowView.FloatWindowListener {
     }
 
     @Override
-    public void onAttachChanged(boolean clickable) {
+    public void onClickableChanged(boolean clickable) {
         this.clickable = clickable;
     }
 

@@ -10,7 +10,7 @@ class FloatWindowView extends BaseFloatView implements FloatMenu.Host, TouchList
     public interface FloatWindowListener {
         void onDragStart();
 
-        void onAttachChanged(boolean attached);
+        void onClickableChanged(boolean clickable);
 
         void onPositionChanged(int x, int y);
 
@@ -61,10 +61,10 @@ class FloatWindowView extends BaseFloatView implements FloatMenu.Host, TouchList
     }
 
     @Override
-    public void onDragState(boolean items) {
-        applyDragState(items);
+    public void onDragState(boolean dragging) {
+        applyDragState(dragging);
         if (listener != null)
-            listener.onDragVisibility(items);
+            listener.onDragVisibility(dragging);
     }
 
     @Override
@@ -80,7 +80,7 @@ class FloatWindowView extends BaseFloatView implements FloatMenu.Host, TouchList
 
     @Override
     public void onClickable(boolean clickable) {
-        if (listener != null) listener.onAttachChanged(clickable);
+        if (listener != null) listener.onClickableChanged(clickable);
     }
 
     @Override

@@ -13,11 +13,11 @@ final class HttpRequestTask extends FutureTask<TaskResult> {
     final TaskHolder requestHolder;
 
     HttpRequestTask(
-            RequestExecutor pool, Callable callable, TaskHolder handler) {
+            RequestExecutor pool, Callable callable, TaskHolder requestHolder) {
         super(callable);
 
         this.pool = pool;
-        this.requestHolder = handler;
+        this.requestHolder = requestHolder;
     }
 
     @Override

@@ -30,12 +30,12 @@ public class OperateCenter {
         return config;
     }
 
-    public OnInitGlobalListener getOnInitGloabListener() {
+    public OnInitGlobalListener getOnInitGlobalListener() {
         return listener;
     }
 
     public void init(Activity activity, OnInitGlobalListener listener) {
         this.listener = listener;
-        SdkManager.getInstance().init(activity);
+        SdkManager.init(activity);
     }
 }

@@ -70,18 +70,18 @@ public class PingMonitor extends Observable {
         handler.sendEmptyMessage(result);
     }
 
-    private void closeQuietly(Closeable section) {
-        if (section != null)
+    private void closeQuietly(Closeable closeable) {
+        if (closeable != null)
             try {
-                section.close();
+                closeable.close();
             } catch (Throwable e) {
             }
     }
 
-    private void destroyQuietly(Process in) {
-        if (in != null)
+    private void destroyQuietly(Process process) {
+        if (process != null)
             try {
-                in.destroy();
+                process.destroy();
             } catch (Throwable e) {
             }
     }

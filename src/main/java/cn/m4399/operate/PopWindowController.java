@@ -18,7 +18,7 @@ import java.util.Observer;
  */
 public class PopWindowController implements PopupModel.TouchLockListener, Observer {
 
-    private FloatBall popupView;
+    private FloatBall floatBall;
     /**
      * hasLoaded keeps the coupon prompt to once per login, and promptShown keeps the new-message
      * prompt to once per login; update() clears both whenever a user with a uid arrives.
@@ -43,12 +43,12 @@ public class PopWindowController implements PopupModel.TouchLockListener, Observ
                 // Runs before the null and success checks, so the notice request goes out even
                 // when this request fails or the ball is gone.
                 fetchNotice(); // 公告
-                if (popupView == null || !result.isSuccess()) return;
+                if (floatBall == null || !result.isSuccess()) return;
                 final String id = result.getData().getJson().optString("id");
                 // The prompt shows only when this id differs from the last id stored as read, and
                 // only once per login.
                 if (!promptShown && !new BallPrefs().isNewMsgRead(id)) {
-                    popupView.showMessage(
+                    floatBall.showMessage(
                         new PopupModel.ContentBuilder()
                             .setContent(ResUtils.getString(ResUtils.stringId("m4399_ope_pop_msg_prompt")))
                             .setDismissible(true)
@@ -61,10 +61,10 @@ public class PopWindowController implements PopupModel.TouchLockListener, Observ
                             }
                         }
                     );
-                    popupView.setRedDot(true);
+                    floatBall.setRedDot(true);
                     promptShown = true;
-                } else if (new BallPrefs().hasClickedBall()) {
-                    popupView.setRedDot(true);
+                } else if (new BallPrefs().hasNotClickedBall()) {
+                    floatBall.setRedDot(true);
                 }
             }
         });
@@ -76,20 +76,20 @@ public class PopWindowController implements PopupModel.TouchLockListener, Observ
 
     private void openUserCenter() {
         StatReporter.report(5);
-        popupView.setRedDot(false);
+        floatBall.setRedDot(false);
         new UserCenterDialog(SdkManager.getInstance().getActivity(),
             SdkManager.getInstance().getOptions().userCenterOptions).show();
     }
 
     public Map<String, Integer> getBadgeCounts() {
-        return popupView.getBadgeCounts();
+        return floatBall.getBadgeCounts();
     }
 
     /**
      * 以原有的状态显示悬浮球
      */
-    public void show2() {
-        popupView.restore();
+    public void show() {
+        floatBall.restore();
     }
 
     /**
@@ -104,7 +104,7 @@ public class PopWindowController implements PopupModel.TouchLockListener, Observ
      * 隐藏悬浮球
      */
     public void dismiss() {
-        popupView.hide();
+        floatBall.hide();
     }
 
     @Override
@@ -122,21 +122,21 @@ public class PopWindowController implements PopupModel.TouchLockListener, Observ
                 release();
             }
         } else if (data instanceof Integer) {
-            if (popupView != null) {
+            if (floatBall != null) {
                 // Counts can arrive before the ball exists or after release; they are dropped
                 // then.
-                popupView.updateCount((int) data);
+                floatBall.updateCount((int) data);
             }
         }
     }
 
     private void release() {
-        if (popupView != null) {
+        if (floatBall != null) {
             // Detaches from the message notifier so no Integer updates reach a destroyed view.
             session().getMessageNotifier().deleteObserver(this);
-            popupView.destroy();
-            popupView.setTouchLockListener(null);
-            popupView = null;
+            floatBall.destroy();
+            floatBall.setTouchLockListener(null);
+            floatBall = null;
         }
     }
 
@@ -150,7 +150,7 @@ public class PopWindowController implements PopupModel.TouchLockListener, Observ
                     // hasLoaded is set before the null check, so the prompt is used up even when
                     // no ball exists to show it.
                     int seconds = session().getCouponManager().delaySeconds();
-                    if (popupView == null) return;
+                    if (floatBall == null) return;
 
                     int mins = seconds / 60;
                     // The minute count is floored at 1; for example, 45 seconds reads as 1 minute,
@@ -159,7 +159,7 @@ public class PopWindowController implements PopupModel.TouchLockListener, Observ
                     String content = (seconds == 0)
                         ? ResUtils.getString(ResUtils.stringId("m4399_ope_delay_coupon_receive"))
                         : ResUtils.format(ResUtils.stringId("m4399_ope_pop_delay_prompt"), new Object[]{mins});
-                    popupView.showMessage(
+                    floatBall.showMessage(
                         new PopupModel.ContentBuilder()
                             .setContent(content)
                             .setDismissible(true)
@@ -187,8 +187,8 @@ public class PopWindowController implements PopupModel.TouchLockListener, Observ
             @Override
             public void onResult(ApiResult<Void> result) {
                 // Settings only decide the red dot; a failure leaves the dot as it is.
-                if (popupView == null || !result.isSuccess()) return;
-                popupView.setRedDot(true);
+                if (floatBall == null || !result.isSuccess()) return;
+                floatBall.setRedDot(true);
             }
         });
         // Called right away, not in the callback, so the coupon request runs alongside the
@@ -205,8 +205,8 @@ public class PopWindowController implements PopupModel.TouchLockListener, Observ
                 // Returns whether this notice time was already prompted, and marks it prompted
                 // either way, so each notice shows only once per user.
                 boolean read = new BallPrefs().consumePromptNotice(notice.getJson().optString("time"));
-                if (popupView != null && !read) {
-                    popupView.showMessage(
+                if (floatBall != null && !read) {
+                    floatBall.showMessage(
                         new PopupModel.ContentBuilder()
                             .setTitle(notice.getJson().optString("title"))
                             .setContent(notice.getJson().optString("content"))
@@ -234,10 +234,10 @@ public class PopWindowController implements PopupModel.TouchLockListener, Observ
     private void createPopWindow() {
         // When the ball is turned off in the options, no view is built and no requests are sent.
         if (!SdkManager.getInstance().getOptions().ballEnabled) return;
-        if (popupView != null) {
+        if (floatBall != null) {
             // An older view is destroyed before a new one is built, so two balls are never
             // attached together.
-            popupView.destroy();
+            floatBall.destroy();
         }
 
         // Any failure while building is reported and swallowed, so a login never crashes on the
@@ -253,11 +253,11 @@ public class PopWindowController implements PopupModel.TouchLockListener, Observ
                 )
                 .setPosition(OperateCenter.getInstance().getConfig().getPopWinPosition().ordinal())
                 .setLogoStyle(OperateCenter.getInstance().getConfig().getPopLogoStyle());
-            popupView = new FloatBall(model);
-            popupView.attach();
-            popupView.setTouchLockListener(this);
+            floatBall = new FloatBall(model);
+            floatBall.attach();
+            floatBall.setTouchLockListener(this);
 
-            // Must follow attach, since it calls methods on popupView.
+            // Must follow attach, since it calls methods on floatBall.
             applyPromptState();
 
             fetchSettings();
@@ -284,10 +284,10 @@ public class PopWindowController implements PopupModel.TouchLockListener, Observ
 
     private void applyPromptState() {
         if (new BallPrefs().isVipPending()) {
-            popupView.setRedDot(true);
+            floatBall.setRedDot(true);
         }
         if (new BallPrefs().consumeVipPrompt()) {
-            popupView.showTip(
+            floatBall.showTip(
                 new PopupModel.ContentBuilder()
                     .setTitle(ResUtils.getString(ResUtils.stringId("m4399_ope_pop_close_prompt")))
                     .setContent(ResUtils.getString(ResUtils.stringId("m4399_ope_pop_close_prompt_content")))
@@ -305,7 +305,7 @@ public class PopWindowController implements PopupModel.TouchLockListener, Observ
                     new BallPrefs().markBallClicked();
                     new BallPrefs().markNewMsgRead(announcementId);
                     // A logout during the request leaves no ball
-                    if (popupView != null) popupView.setRedDot(false);
+                    if (floatBall != null) floatBall.setRedDot(false);
                 } else {
                     ToastHelper.show(ResUtils.stringId("m4399_ope_coupon_network_abnormal"));
                 }
@@ -315,12 +315,12 @@ public class PopWindowController implements PopupModel.TouchLockListener, Observ
 
     public void showClockPrompt(boolean animated) {
         // No tip while the user center is open from onUserCenterClick.
-        if (popupView == null || touchLocked) return;
+        if (floatBall == null || touchLocked) return;
         // The clock tip shows once per user; after that, each call checks for new messages
         // instead.
         if (new BallPrefs().consumeClockPrompt(true)) {
-            if (animated) popupView.playAnimation();
-            popupView.showTip(
+            if (animated) floatBall.playAnimation();
+            floatBall.showTip(
                 new PopupModel.ContentBuilder()
                     .setTitle(ResUtils.getString(ResUtils.stringId("m4399_ope_pop_clock_prompt")))
                     .setContent(ResUtils.getString(ResUtils.stringId("m4399_ope_pop_clock_prompt_content")))

@@ -71,7 +71,7 @@ class PopupTip extends PopupView {
         item.hasLink = listener != null;
         item.listener = listener;
         item.dismissible = content.dismissible;
-        layoutIcon(item, style.dimens);
+        layoutTitle(item, style.dimens);
         setBodyPaint();
         layoutText(item, paint, style.dimens);
         items.add(item);
@@ -131,7 +131,7 @@ class PopupTip extends PopupView {
     }
 
     @Override
-    void onPrevClicked(boolean autoDismiss) {
+    void onCloseClicked(boolean autoDismiss) {
         dismiss();
     }
 

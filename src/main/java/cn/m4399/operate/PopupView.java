@@ -27,7 +27,7 @@ import java.util.List;
 class PopupView extends View {
     private final RectF roundRect = new RectF();
     private final Path arrowPath = new Path();
-    private final Rect prevRect = new Rect();
+    private final Rect closeRect = new Rect();
     private final Rect lookRect = new Rect();
     private final Rect nextRect = new Rect();
     final Style style;
@@ -168,7 +168,7 @@ class PopupView extends View {
 
         icon.setBounds(left, top, right, bottom);
 
-        prevRect.set(left - style.dimens.touchSlop, top - style.dimens.touchSlop,
+        closeRect.set(left - style.dimens.touchSlop, top - style.dimens.touchSlop,
                 right + style.dimens.touchSlop, bottom + style.dimens.touchSlop);
         icon.draw(canvas);
     }
@@ -246,8 +246,8 @@ class PopupView extends View {
         if (textItem == null) {
             return 0;
         }
-        float textHeight = computeTextWidth();
-        int height = (int) (textHeight + style.dimens.padding * 2);
+        float contentHeight = computeContentHeight();
+        int height = (int) (contentHeight + style.dimens.padding * 2);
         // A titled bubble never goes below minHeight. An untitled one only gains extra padding.
         if (height < style.dimens.minHeight) {
             if (EmptyChecker.notEmpty(new CharSequence[]{textItem.title})) {
@@ -340,8 +340,8 @@ class PopupView extends View {
             float touchY = event.getY();
             // The icon is checked first, then the link, then the next hint, so overlapping touch
             // boxes go to the earlier one.
-            if (contains(prevRect, touchX, touchY)) {
-                onPrevClicked(true);
+            if (contains(closeRect, touchX, touchY)) {
+                onCloseClicked(true);
             } else if (textItem.hasLink && contains(lookRect, touchX, touchY)) {
                 notifyLookClick();
             } else if (hasNext() && contains(nextRect, touchX, touchY)) {
@@ -376,7 +376,7 @@ class PopupView extends View {
         return false;
     }
 
-    private float computeTextWidth() {
+    private float computeContentHeight() {
         float contentHeight;
         if (isSingleLine()) {
             contentHeight = textItem.textHeight + textItem.titleHeight;
@@ -386,8 +386,7 @@ class PopupView extends View {
         return contentHeight;
     }
 
-    static void layoutIcon(TextItem item, Dimens dimens) {
-        // Despite the name, this only sets the title's height.
+    static void layoutTitle(TextItem item, Dimens dimens) {
         item.titleHeight = (EmptyChecker.notEmpty(new CharSequence[]{item.title})) ?
                 dimens.titleSpacing + dimens.titleTextSize : 0;
     }
@@ -404,7 +403,7 @@ class PopupView extends View {
         item.textHeight = dimens.textSize * lineCount + dimens.lineSpacing * (lineCount - 1);
     }
 
-    void onPrevClicked(boolean autoDismiss) {
+    void onCloseClicked(boolean autoDismiss) {
 
     }
 

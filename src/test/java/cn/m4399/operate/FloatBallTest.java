@@ -244,7 +244,7 @@ public class FloatBallTest {
         assertArrayEquals(new int[]{122, 0}, at(again));
         tap(again, 10, 10);
         assertTrue(ShadowDialog.getLatestDialog() instanceof UserCenterDialog);
-        assertFalse(new BallPrefs().hasClickedBall());
+        assertFalse(new BallPrefs().hasNotClickedBall());
         for (int i = 1; i <= 4; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
             tap(again, 10, 10);
@@ -278,7 +278,7 @@ public class FloatBallTest {
         assertEquals(Integer.valueOf(3), controller.getBadgeCounts().get("message"));
         controller.dismiss();
         assertTrue(windows(FloatWindowView.class).isEmpty());
-        controller.show2();
+        controller.show();
         assertArrayEquals(new int[]{272, 211}, at(windows(FloatWindowView.class).get(0)));
     }
 
@@ -288,16 +288,16 @@ public class FloatBallTest {
         SdkManager.getInstance().getOptions().ballEnabled = false;
         BallPrefs prefs = new BallPrefs();
         signIn(game, "1", 0, result -> { });
-        assertTrue(prefs.consumeVipPrompt() && prefs.consumeClockPrompt(true) && !prefs.consumePromptNotice("t") && prefs.hasClickedBall());
+        assertTrue(prefs.consumeVipPrompt() && prefs.consumeClockPrompt(true) && !prefs.consumePromptNotice("t") && prefs.hasNotClickedBall());
         prefs.markBallClicked();
         prefs.markNewMsgRead("m");
         for (int i = 0; i < 3; i++) assertFalse(prefs.isDailyLimitReached());
         assertTrue(prefs.isDailyLimitReached());
-        assertFalse(prefs.consumeVipPrompt() || prefs.consumeClockPrompt(true) || !prefs.consumePromptNotice("t") || prefs.hasClickedBall() || !prefs.isNewMsgRead("m"));
+        assertFalse(prefs.consumeVipPrompt() || prefs.consumeClockPrompt(true) || !prefs.consumePromptNotice("t") || prefs.hasNotClickedBall() || !prefs.isNewMsgRead("m"));
         signIn(game, "2", 1, result -> { });
         assertTrue(prefs.consumeVipPrompt() && prefs.consumeClockPrompt(false) && prefs.consumeClockPrompt(true) && !prefs.consumePromptNotice("t"));
         assertTrue(prefs.isVipPending() && !prefs.isNewMsgRead("m") && !prefs.isDailyLimitReached());
         prefs.markBallClicked();
-        assertFalse(prefs.isVipPending() || prefs.hasClickedBall());
+        assertFalse(prefs.isVipPending() || prefs.hasNotClickedBall());
     }
 }

@@ -312,7 +312,7 @@ public class UserCenterDialog extends AlHtmlCloseDialog
                 public void onResult(ApiResult<UserInfo> r) {
                     if (r.isSuccess()) {
                         webView.evaluateJs("javascript:window.userRefresh();");
-                        OperateCenter.getInstance().getOnInitGloabListener()
+                        OperateCenter.getInstance().getOnInitGlobalListener()
                                 .onSwitchUserAccountFinished(true, r.getData().toUser());
                     }
                 }

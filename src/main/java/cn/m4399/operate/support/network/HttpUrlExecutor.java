@@ -20,13 +20,13 @@ class HttpUrlExecutor {
 
     public HttpResponse execute(HttpRequest request) {
         request.prepare();
-        HttpURLConnection connConnection = null;
+        HttpURLConnection connection = null;
         try {
-            connConnection = request.method.openConnection(request);
+            connection = request.method.openConnection(request);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        if (null == connConnection) {
+        if (null == connection) {
             // A connection that could not be opened is reported with the same code as an unknown
             // host.
             return new HttpResponse().errorCode(184);
@@ -36,7 +36,7 @@ class HttpUrlExecutor {
         ByteArrayOutputStream baos = null;
         InputStream is = null;
         try {
-            int statusCode = connConnection.getResponseCode();
+            int statusCode = connection.getResponseCode();
             int errorCode = toErrorCode(statusCode);
             if (errorCode != 0) {
                 // A status mapped to an error returns before headers or body are read, so such
@@ -44,7 +44,7 @@ class HttpUrlExecutor {
                 return response.errorCode(errorCode).statusCode(statusCode);
             } else {
                 Map<String, String> map = new HashMap<String, String>();
-                for (Map.Entry<String, List<String>> entry : connConnection.getHeaderFields().entrySet()) {
+                for (Map.Entry<String, List<String>> entry : connection.getHeaderFields().entrySet()) {
                     // HttpURLConnection lists the status line under a null key; skipping it keeps
                     // only real headers. Only the first value of a repeated header is kept.
                     if (entry.getKey() != null) {
@@ -53,7 +53,7 @@ class HttpUrlExecutor {
                 }
                 response.headers(map).statusCode(statusCode);
                 if (shouldReadBody(request.method.code(), statusCode)) {
-                    is = openResponseStream(connConnection);
+                    is = openResponseStream(connection);
                     if (is == null) {
                         // A null stream is reported with the same code toErrorCode gives a missing
                         // status (-1).
@@ -70,7 +70,7 @@ class HttpUrlExecutor {
                         byte[] data = baos.toByteArray();
                         // The reported content length comes from the header and can be -1 or
                         // differ from data.length when the body is chunked or compressed.
-                        response.body(data, connConnection.getContentLength()).success(true);
+                        response.body(data, connection.getContentLength()).success(true);
                     }
                 } else {
                     // No body expected: the exchange succeeded as it is.
@@ -95,7 +95,7 @@ class HttpUrlExecutor {
                 }
                 // The connection is closed on every path, including the early returns above,
                 // because finally runs before they complete.
-                connConnection.disconnect();
+                connection.disconnect();
                 if (baos != null) {
                     baos.close();
                 }
