@@ -166,8 +166,7 @@ public class DownloadTask extends AsyncTask<String, Long, ApiResult<Void>> {
         HttpURLConnection connection;
         URL serverUrl = new URL(url);
         if (serverUrl.getProtocol().equalsIgnoreCase("HTTPS")) {
-            HttpsURLConnection httpsConnection = (HttpsURLConnection) serverUrl.openConnection();
-            connection = httpsConnection;
+            connection = (HttpsURLConnection) serverUrl.openConnection();
         } else {
             connection = (HttpURLConnection) serverUrl.openConnection();
         }

@@ -220,24 +220,22 @@ class FloatWindowView extends BaseFloatView implements FloatMenu.Host, TouchList
      * @param y The new ordinate.
      */
     private void moveTo(int x, int y) {
-        WindowManager.LayoutParams lp = layoutParams;
-
         offsetX = x;
-        lp.x = offsetX;
+        layoutParams.x = offsetX;
         offsetY = y;
-        lp.y = offsetY;
+        layoutParams.y = offsetY;
 
         int half = getSize() / 2;
         int whole = getSize();
         if (x < 0) {
-            lp.x = 0;
+            layoutParams.x = 0;
         } else if (x > screenWidth - whole) {
-            lp.x = screenWidth - whole;
+            layoutParams.x = screenWidth - whole;
         }
         if (y < 0) {
-            lp.y =  0;
+            layoutParams.y = 0;
         } else if (y > screenHeight - whole) {
-            lp.y = screenHeight - whole;
+            layoutParams.y = screenHeight - whole;
         }
 
         if (x < -half) {

@@ -118,7 +118,6 @@ public class JsonChecker {
         // "accounts" inside it.
         for (int i = 0; i < keys.length - 1; i++) {
             if (src == null) {
-                src = null;
                 break;
             }
             src = src.optJSONObject(keys[i]);
@@ -206,7 +205,7 @@ public class JsonChecker {
             Object value = data.opt(getKey());
             // A string value is compared with the string form of the expected value.
             return (value instanceof String)
-                ? (value).equals(String.valueOf(expected))
+                ? value.equals(String.valueOf(expected))
                 : (expected == null && value == null || expected != null && expected.equals(value));
         }
     }

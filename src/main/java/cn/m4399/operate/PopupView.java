@@ -128,7 +128,7 @@ class PopupView extends View {
             tipY = centerY;
         } else if (layout.gravity == 1) {
             // left
-            leftX = style.dimens.arrowSize + 0.0f;
+            leftX = style.dimens.arrowSize;
             rightX = leftX;
             topY = centerY - halfWidth;
             bottomY = centerY + halfWidth;
@@ -136,7 +136,7 @@ class PopupView extends View {
             tipY = centerY;
         } else if (layout.gravity == 3) {
             // top
-            topY = style.dimens.arrowSize + 0.0f;
+            topY = style.dimens.arrowSize;
             bottomY = topY;
             leftX = tipX - halfWidth;
             rightX = tipX + halfWidth;
@@ -501,17 +501,17 @@ class PopupView extends View {
             style.dimens.padding = (int) (defDensity * 16.0f);
             style.dimens.titleSpacing = (int) (defScaledDensity * 10.0f);
             style.dimens.lineSpacing = (int) (defDensity * 8.0f);
-            style.dimens.iconSize = (style.dimens.lineSpacing);
+            style.dimens.iconSize = style.dimens.lineSpacing;
             style.dimens.hintMargin = (int) (defDensity * 22.0f);
             style.dimens.titleTextSize = (int) (defScaledDensity * 14.0f);
             style.dimens.textSize = (int) (defScaledDensity * 12.0f);
-            style.dimens.arrowSize = (style.dimens.lineSpacing);
+            style.dimens.arrowSize = style.dimens.lineSpacing;
             // The arrow's base is arrowSize times √2, so its sides meet at a right angle.
             style.dimens.arrowWidth = (int) (style.dimens.arrowSize * 1.4142135f);
             style.dimens.minHeight = (int) (defDensity * 85.0f);
             style.dimens.width = (int) (defDensity * 200.0f);
             // At density 3, the width of 600 minus padding 96 minus 24 gives a textWidth of 480.
-            style.dimens.textWidth = (style.dimens.width - style.dimens.padding * 2 - style.dimens.lineSpacing);
+            style.dimens.textWidth = style.dimens.width - style.dimens.padding * 2 - style.dimens.lineSpacing;
             style.dimens.touchSlop = (int) (defDensity * 10.0f);
             style.colors.highlight = Color.parseColor("#ff9515");
             style.colors.body = Color.BLACK;

@@ -29,9 +29,8 @@ public interface RemoteServiceCallback extends IInterface {
         }
 
         public static RemoteServiceCallback asInterface(IBinder obj) {
-            boolean isNull = obj == null;
             RemoteServiceCallback result = null;
-            if (!isNull) {
+            if (obj != null) {
                 IInterface localInterface = obj.queryLocalInterface(DESCRIPTOR);
                 if (localInterface != null && localInterface instanceof RemoteServiceCallback)
                     result = (RemoteServiceCallback) localInterface;
@@ -55,7 +54,7 @@ public interface RemoteServiceCallback extends IInterface {
                     int callingPid = data.readInt();
                     Bundle bundle;
                     if (data.readInt() != 0)
-                        bundle = (Bundle) Bundle.CREATOR.createFromParcel(data);
+                        bundle = Bundle.CREATOR.createFromParcel(data);
                     else
                         bundle = null;
 
@@ -162,7 +161,7 @@ public interface RemoteServiceCallback extends IInterface {
             }
 
             private static String getDescriptor() {
-                return "com.alipay.android.app.IRemoteServiceCallback";
+                return DESCRIPTOR;
             }
         }
 

@@ -8,7 +8,6 @@ import cn.m4399.operate.recharge.ui.fragment.concrete.SmsMissFragment;
 public class SmsMissFragmentFactory implements TypeFragmentFactory {
     @Override
     public TypeFragment create(boolean justOne, boolean missingCard) throws RechargeType.UnsupportedTypeException {
-        String message = "Impossible to create such fragment: [ SMS, " + justOne + ", " + missingCard + "]";
         return new SmsMissFragment();
     }
 }

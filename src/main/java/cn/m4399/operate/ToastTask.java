@@ -24,11 +24,9 @@ final class ToastTask implements Runnable {
 
     @Override
     public final void run() {
-        final BridgeHost owner = this.owner;
-        final StateEnum stateEnum = this.command;
-        if (stateEnum != null) {
-            if ("toast".equals(stateEnum.type)) {
-                final JSONObject args = stateEnum.args;
+        if (command != null) {
+            if ("toast".equals(command.type)) {
+                final JSONObject args = command.args;
                 final String msg = args.optString("content");
                 final int duration = args.optInt("duration");
                 // Durations under 2500 give Toast.LENGTH_SHORT; all others give Toast.LENGTH_LONG.
@@ -38,14 +36,13 @@ final class ToastTask implements Runnable {
 
                 // The delay is the Toast constant, 0 or 1, in milliseconds, not the toast's length
                 // on screen.
-                TIMER.schedule(new ToastHideTask(owner, stateEnum), toastDuration);
+                TIMER.schedule(new ToastHideTask(owner, command), toastDuration);
             }
         }
         // 回调js：
-        final int code = StateEnum.Info.SUCCESS.code;
-        if (stateEnum != null) {
+        if (command != null) {
             try {
-                this.owner.sendResult(this.command.callbackId, code);
+                owner.sendResult(command.callbackId, StateEnum.Info.SUCCESS.code);
             } catch (JSONException e) {
             }
         }

@@ -95,7 +95,7 @@ public class JsonRequestSender {
                 // HEAD responses have no body, so an empty JSON object stands in for it and
                 // parsing still succeeds. Any other body that is not a JSON object becomes a
                 // ParseError.
-                String json = request.getMethodCode() == com.android.volley.Request.Method.HEAD ? "{}" :
+                String json = request.getMethodCode() == Request.Method.HEAD ? "{}" :
                         new String(response.data, HttpHeaderParser.parseCharset(response.headers, "UTF-8"));
                 Logger.e("\nResponse: %s, \n\tContent-length: %s \n\tHeaders:%s \n\tBody: %s", response.statusCode,
                         json.length(),
