@@ -118,7 +118,7 @@ class PopupView extends View {
         float bottomY;
 
         // The arrow's tip sits on the view's edge, its base on the bubble's edge
-        if (layout.gravity == 2) {
+        if (layout.gravity == TouchHelper.EDGE_RIGHT) {
             // right
             tipX = getWidth();
             leftX = tipX - style.dimens.arrowSize;
@@ -126,7 +126,7 @@ class PopupView extends View {
             topY = centerY - halfWidth;
             bottomY = centerY + halfWidth;
             tipY = centerY;
-        } else if (layout.gravity == 1) {
+        } else if (layout.gravity == TouchHelper.EDGE_LEFT) {
             // left
             leftX = style.dimens.arrowSize;
             rightX = leftX;
@@ -134,7 +134,7 @@ class PopupView extends View {
             bottomY = centerY + halfWidth;
             tipX = 0.0f;
             tipY = centerY;
-        } else if (layout.gravity == 3) {
+        } else if (layout.gravity == TouchHelper.EDGE_TOP) {
             // top
             topY = style.dimens.arrowSize;
             bottomY = topY;
@@ -257,7 +257,7 @@ class PopupView extends View {
             }
         }
         // An arrow at the bottom or top adds to the height
-        int heightOffset = (layout.gravity == 4 || layout.gravity == 3 ?
+        int heightOffset = (layout.gravity == TouchHelper.EDGE_BOTTOM || layout.gravity == TouchHelper.EDGE_TOP ?
                 style.dimens.arrowSize : 0);
         return height + heightOffset;
     }
@@ -466,11 +466,11 @@ class PopupView extends View {
         void setArrow(int gravity, int arrOffset) {
             this.gravity = gravity;
             this.right = this.left = this.top = this.bottom = 0;
-            if (gravity == 1) {
+            if (gravity == TouchHelper.EDGE_LEFT) {
                 this.left = arrOffset;
-            } else if (gravity == 3) {
+            } else if (gravity == TouchHelper.EDGE_TOP) {
                 this.top = arrOffset;
-            } else if (gravity == 4) {
+            } else if (gravity == TouchHelper.EDGE_BOTTOM) {
                 this.bottom = arrOffset;
             } else {
                 this.right = arrOffset;

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.support.annotation.NonNull;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
 import cn.m4399.operate.ResUtils;
@@ -27,7 +28,7 @@ public abstract class AlHtmlCloseDialog extends HtmlDialog {
                              AbsDialog.Builder float2FullBuilder) {
         super(activity, url, position, float2FullBuilder.setCancelable(true)
                 .setAnimation(ResUtils.style("m4399.Operate.Anim.UserCenterDialog"))
-                .setWidth(-1)
+                .setWidth(ViewGroup.LayoutParams.MATCH_PARENT)
                 .setTheme(ResUtils.style("m4399.Operate.UserCenterDialog.Theme")));
         setOwnerActivity(activity);
         registerCloseReceiver(activity);

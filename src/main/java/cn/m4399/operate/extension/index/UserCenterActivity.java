@@ -21,7 +21,7 @@ public class UserCenterActivity extends AbsActivity {
 
     private void setTransparentNavigationBar() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            getWindow().setNavigationBarColor(Color.parseColor("#00000000"));
+            getWindow().setNavigationBarColor(Color.TRANSPARENT);
         }
     }
 

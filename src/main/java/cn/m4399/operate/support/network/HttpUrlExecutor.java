@@ -151,7 +151,7 @@ class HttpUrlExecutor {
         if (responseCode == -1) {
             //没有相应码或响应报文直接已损坏，或响应传输的文本无法解码
             code = 183;
-        } else if (responseCode == 401 || responseCode == 403) {
+        } else if (responseCode == HttpURLConnection.HTTP_UNAUTHORIZED || responseCode == HttpURLConnection.HTTP_FORBIDDEN) {
             //身份验证错误
             code = 181;
         }
