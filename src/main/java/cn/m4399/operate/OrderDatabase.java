@@ -243,8 +243,8 @@ public class OrderDatabase {
     // Bound value for the placeholder in uidCondition()
     private String[] uidArgs() {
         // Read on each query, so results follow whichever user is current at call time.
-        String uin = String.valueOf(UserManager.getInstance().getUid());
-        return new String[]{uin};
+        String uid = String.valueOf(UserManager.getInstance().getUid());
+        return new String[]{uid};
     }
 
     public void updateState(final String orderNo, int state) {

@@ -25,8 +25,8 @@ public abstract class AlHtmlCloseDialog extends HtmlDialog {
     private BroadcastReceiver receiver;
 
     public AlHtmlCloseDialog(@NonNull final Activity activity, String url, int position,
-                             AbsDialog.Builder float2FullBuilder) {
-        super(activity, url, position, float2FullBuilder.setCancelable(true)
+                             AbsDialog.Builder builder) {
+        super(activity, url, position, builder.setCancelable(true)
                 .setAnimation(ResUtils.style("m4399.Operate.Anim.UserCenterDialog"))
                 .setWidth(ViewGroup.LayoutParams.MATCH_PARENT)
                 .setTheme(ResUtils.style("m4399.Operate.UserCenterDialog.Theme")));
